@@ -1,0 +1,7 @@
+/* Stand-in for Google Play Billing (its service, the Play Store app, is on no machine here). */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

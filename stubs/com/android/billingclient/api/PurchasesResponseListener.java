@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Billing (its service, the Play Store app, is on no machine here). */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
