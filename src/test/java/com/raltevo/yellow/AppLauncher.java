@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -192,6 +193,8 @@ public class AppLauncher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" | ").append(((TextView) view).getText());
+        } else if (view instanceof WebView) {
+            out.append(" | web page: ").append(shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
