@@ -27,19 +27,25 @@ public class UseLimitTest extends AppTest {
     }
 
     static void usedOverAnHourToday() {
+        idleTheCounter();
         prefs().edit().putString("key_use_day", Utils.getDay(System.currentTimeMillis()))
                 .putLong("key_use_total", 60 * 60 * 1000 + 1).commit();
+    }
+
+    /** Waits for TransApp's counter thread, so that its first count can't overwrite what a test seeds. */
+    static void idleTheCounter() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("trans") && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
     }
 
     /** Lets ten seconds pass with TransApp's counter ticking. */
     static void letTheCounterTick() {
         for (int tick = 0; tick < 2; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().getName().equals("trans") && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
+            idleTheCounter();
         }
     }
 
@@ -60,6 +66,7 @@ public class UseLimitTest extends AppTest {
 
     @Test
     public void aNewDayStartsTheCountAfresh() throws Exception {
+        idleTheCounter();
         prefs().edit().putString("key_use_day", "19990101").putLong("key_use_total", 2 * 60 * 60 * 1000).commit();
         letTheCounterTick();
         assertTrue(prefs().getLong("key_use_total", -1) < 60 * 1000);
