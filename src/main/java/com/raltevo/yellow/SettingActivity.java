@@ -1,6 +1,5 @@
 package com.raltevo.yellow;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -20,19 +19,13 @@ public class SettingActivity extends AppCompatActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_privacy:
-                showWeb("https://www.vendor-one.example/app-privacy-policy");
+                SubscriptionActivity.showWeb(this, SubscriptionActivity.PRIVACY_URL);
                 break;
             case R.id.tv_teams:
-                showWeb("https://www.vendor-two.example/app-terms-of-use");
+                SubscriptionActivity.showWeb(this, SubscriptionActivity.TERMS_URL);
                 break;
             default:
                 break;
         }
-    }
-
-    private void showWeb(String url) {
-        Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("url", url);
-        startActivity(intent);
     }
 }

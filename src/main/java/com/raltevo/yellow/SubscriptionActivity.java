@@ -1,5 +1,6 @@
 package com.raltevo.yellow;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -25,6 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SubscriptionActivity extends AppCompatActivity {
+
+    static final String PRIVACY_URL = "https://www.vendor-one.example/app-privacy-policy";
+    static final String TERMS_URL = "https://www.vendor-two.example/app-terms-of-use";
 
     private BillingClient billingClient;
     private List<String> mListSkuId;
@@ -175,10 +179,10 @@ public class SubscriptionActivity extends AppCompatActivity {
                 finish();
                 break;
             case R.id.tv_privacy:
-                showWeb("https://www.vendor-one.example/app-privacy-policy");
+                showWeb(this, PRIVACY_URL);
                 break;
             case R.id.tv_teams:
-                showWeb("https://www.vendor-two.example/app-terms-of-use");
+                showWeb(this, TERMS_URL);
                 break;
             default:
                 break;
@@ -198,9 +202,9 @@ public class SubscriptionActivity extends AppCompatActivity {
         Log.i("translator", "buy responseCode: " + buyResult.getResponseCode());
     }
 
-    private void showWeb(String url) {
-        Intent intent = new Intent(this, WebViewActivity.class);
+    static void showWeb(Context context, String url) {
+        Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", url);
-        startActivity(intent);
+        context.startActivity(intent);
     }
 }
