@@ -45,6 +45,7 @@ class LanConfig {
                 sb.append(line);
                 line = bf.readLine();
             }
+            bf.close();
             JSONArray array = new JSONArray(sb.toString());
             for (int i = 0;i < array.length();i++) {
                 JSONObject obj = array.getJSONObject(i);

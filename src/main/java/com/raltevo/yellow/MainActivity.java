@@ -249,6 +249,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void fromMicro(boolean isLeft) {
+        SpeechConfig config = null;
+        SpeechRecognizer reco = null;
         try {
             String from, to;
             if (isLeft) {
@@ -259,9 +261,9 @@ public class MainActivity extends AppCompatActivity {
                 to = mLeftItem.inLan.area;
             }
 
-            SpeechConfig config = SpeechConfig.fromSubscription(Utils.speechSubscriptionKey, Utils.speechServiceRegion);
+            config = SpeechConfig.fromSubscription(Utils.speechSubscriptionKey, Utils.speechServiceRegion);
             config.setSpeechRecognitionLanguage(from);
-            SpeechRecognizer reco = new SpeechRecognizer(config);
+            reco = new SpeechRecognizer(config);
             Future<SpeechRecognitionResult> task = reco.recognizeOnceAsync();
             SpeechRecognitionResult result = task.get();
 
@@ -279,10 +281,10 @@ public class MainActivity extends AppCompatActivity {
                     JSONArray translations = object.getJSONArray("translations");
                     String outText = translations.getJSONObject(0).getString("text");
                     final TransItem transItem = new TransItem(isLeft, from, to, inText, outText);
-                    mListData.add(transItem);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mListData.add(transItem);
                             adapter.notifyDataSetChanged();
                             rvTrans.scrollToPosition(mListData.size() - 1);
                         }
@@ -294,9 +296,15 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 Log.i("translator", "recognize speech fail: " + result.getReason());
             }
-            reco.close();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+        } finally {
+            if (reco != null) {
+                reco.close();
+            }
+            if (config != null) {
+                config.close();
+            }
         }
     }
 

@@ -79,12 +79,17 @@ public class AppLauncher {
     /** Lets the main looper, with its delayed posts, and the app's own threads settle. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().startsWith("Thread-") && thread != Thread.currentThread()) {
-                    thread.join(30000);
-                }
-            }
+            awaitWorkers();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Waits for the app's own worker threads to end, leaving what they posted to the main looper. */
+    static void awaitWorkers() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-") && thread != Thread.currentThread()) {
+                thread.join(30000);
+            }
         }
     }
 

@@ -33,14 +33,21 @@ public class TranslateTest extends AppTest {
         AppLauncher.settle();
     }
 
-    /** Holds a mic while the stand-in microphone hears heard; returns the list of rows. */
+    /**
+     * Holds a mic while the stand-in microphone hears heard; returns the list of rows. The rows
+     * change on the UI thread alone, never while the translating thread runs.
+     */
     private static RecyclerView speak(MainActivity main, int mic, String heard) throws Exception {
         System.setProperty("speech.input", heard);
+        RecyclerView rows = main.findViewById(R.id.rv_trans);
+        int before = rows.getAdapter().getItemCount();
         long now = SystemClock.uptimeMillis();
         main.findViewById(mic).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         main.findViewById(mic).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppLauncher.awaitWorkers();
+        assertEquals(before, rows.getAdapter().getItemCount());
         AppLauncher.settle();
-        return main.findViewById(R.id.rv_trans);
+        return rows;
     }
 
     @Test
