@@ -2,9 +2,6 @@ package com.raltevo.yellow;
 
 import android.content.Context;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,16 +34,7 @@ class LanConfig {
      */
     void init(Context context) {
         try {
-            InputStream inStream = context.getAssets().open("language.json");
-            BufferedReader bf = new BufferedReader(new InputStreamReader(inStream));
-            StringBuilder sb = new StringBuilder();
-            String line = bf.readLine();
-            while (line != null) {
-                sb.append(line);
-                line = bf.readLine();
-            }
-            bf.close();
-            JSONArray array = new JSONArray(sb.toString());
+            JSONArray array = new JSONArray(Utils.readText(context.getAssets().open("language.json")));
             for (int i = 0;i < array.length();i++) {
                 JSONObject obj = array.getJSONObject(i);
                 LanItem item = new LanItem();

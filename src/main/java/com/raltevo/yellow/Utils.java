@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,6 +34,19 @@ public class Utils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** Reads the stream to its end as UTF-8, its lines joined without line breaks, and closes it. */
+    public static String readText(InputStream inStream) throws IOException {
+        BufferedReader bf = new BufferedReader(new InputStreamReader(inStream, StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        String line = bf.readLine();
+        while (line != null) {
+            sb.append(line);
+            line = bf.readLine();
+        }
+        bf.close();
+        return sb.toString();
+    }
+
     /**
      * Asks the Translator text API v3 to translate text; returns its JSON answer, or null when it
      * fails. The endpoint is the system property translator.endpoint, else the public one.
@@ -55,15 +70,7 @@ public class Utils {
                 Log.i("translator", "translate fail: " + conn.getResponseCode() + " " + conn.getResponseMessage());
                 return null;
             }
-            BufferedReader bf = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            String line = bf.readLine();
-            while (line != null) {
-                sb.append(line);
-                line = bf.readLine();
-            }
-            bf.close();
-            return sb.toString();
+            return readText(conn.getInputStream());
         } catch (Exception e) {
             Log.i("translator", "translate fail: " + e);
             return null;
