@@ -43,11 +43,10 @@ public class LanActivity extends AppCompatActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRvLan.setLayoutManager(manager);
-        TransAdapter adapter = new TransAdapter();
-        mRvLan.setAdapter(adapter);
+        mRvLan.setAdapter(new LanAdapter());
     }
 
-    class TransAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    class LanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public int getItemViewType(int position) {
