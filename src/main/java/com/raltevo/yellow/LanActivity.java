@@ -77,7 +77,7 @@ public class LanActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             RvViewHolder holder = (RvViewHolder) viewHolder;
             LanConfig.LanItem item = mListData.get(position);
-            holder.imgFlag.setImageResource(item.countyRes);
+            holder.imgFlag.setImageResource(item.countryRes);
             holder.tvNameNative.setText(item.nativeName);
             holder.tvName.setText(item.name);
             holder.imgCheck.setSelected(position == mCurrentIdx);

@@ -47,7 +47,7 @@ class LanConfig {
                 if (resName.equals("do")) {
                    resName = "do_";
                 }
-                item.countyRes = (Integer) R.drawable.class.getDeclaredField(resName).get(null);
+                item.countryRes = (Integer) R.drawable.class.getDeclaredField(resName).get(null);
 
                 mDataMap.put(item.area, item);
                 mDataList.add(item);
@@ -61,6 +61,6 @@ class LanConfig {
         String name;
         String area;
         String nativeName;
-        int countyRes;
+        int countryRes;
     }
 }

@@ -226,10 +226,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initLanView() {
-        imgLanLeft.setImageResource(mLeftItem.inLan.countyRes);
+        imgLanLeft.setImageResource(mLeftItem.inLan.countryRes);
         tvLanLeft.setText(mLeftItem.inLan.nativeName);
 
-        imgLanRight.setImageResource(mRightItem.inLan.countyRes);
+        imgLanRight.setImageResource(mRightItem.inLan.countryRes);
         tvLanRight.setText(mRightItem.inLan.nativeName);
 
         tvMicroLeft.setText(mLeftItem.inLan.nativeName);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             RvViewHolder rvViewHolder = (RvViewHolder) holder;
             TransItem transItem = mListData.get(position);
-            rvViewHolder.imgRowLan.setImageResource(transItem.inLan.countyRes);
+            rvViewHolder.imgRowLan.setImageResource(transItem.inLan.countryRes);
             rvViewHolder.tvInput.setText(transItem.inText);
             rvViewHolder.tvOut.setText(transItem.outText);
             rvViewHolder.position = position;

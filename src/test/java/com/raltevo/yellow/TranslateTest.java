@@ -108,10 +108,10 @@ public class TranslateTest extends AppTest {
 
     @Test
     public void everyLanguageHasItsFlag() {
-        assertEquals(R.drawable.cn, LanConfig.getInstance().getLanItem("zh-CN").countyRes);
-        assertEquals(R.drawable.us, LanConfig.getInstance().getLanItem("en-US").countyRes);
-        assertEquals(R.drawable.es, LanConfig.getInstance().getLanItem("es-ES").countyRes);
-        assertEquals(R.drawable.do_, LanConfig.getInstance().getLanItem("es-DO").countyRes);
+        assertEquals(R.drawable.cn, LanConfig.getInstance().getLanItem("zh-CN").countryRes);
+        assertEquals(R.drawable.us, LanConfig.getInstance().getLanItem("en-US").countryRes);
+        assertEquals(R.drawable.es, LanConfig.getInstance().getLanItem("es-ES").countryRes);
+        assertEquals(R.drawable.do_, LanConfig.getInstance().getLanItem("es-DO").countryRes);
     }
 
     @Test
