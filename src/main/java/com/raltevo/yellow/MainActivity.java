@@ -312,8 +312,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             SpeechConfig config = SpeechConfig.fromSubscription(Utils.speechSubscriptionKey, Utils.speechServiceRegion);
             config.setSpeechSynthesisLanguage(transItem.outLan.area);
-            SpeechSynthesizer reco = new SpeechSynthesizer(config);
-            SpeechSynthesisResult result = reco.SpeakText(transItem.outText);
+            SpeechSynthesizer synthesizer = new SpeechSynthesizer(config);
+            SpeechSynthesisResult result = synthesizer.SpeakText(transItem.outText);
             if (result.getReason() != ResultReason.SynthesizingAudioCompleted) {
                 Log.i("translator", "textToSpeech fail: " + result.getReason());
             }
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
             });
 
             result.close();
-            reco.close();
+            synthesizer.close();
             config.close();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
