@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onActivityResult(ActivityResult result) {
                 if (null != result.getData() && result.getResultCode() == RESULT_OK) {
-                    String selectArea = result.getData().getStringExtra("area");
-                    boolean isLeft = result.getData().getBooleanExtra("isLeft", true);
+                    String selectArea = result.getData().getStringExtra(LanActivity.KEY_AREA);
+                    boolean isLeft = result.getData().getBooleanExtra(LanActivity.KEY_IS_LEFT, true);
                     if (isLeft) {
                         mLeftItem = new TransItem(true, selectArea, null, null, null);
                     } else {
@@ -214,9 +214,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void setLan(boolean isLeft) {
         Intent intent = new Intent(this, LanActivity.class);
-        intent.putExtra("isLeft", isLeft);
+        intent.putExtra(LanActivity.KEY_IS_LEFT, isLeft);
         String selectedArea = isLeft ? mLeftItem.inLan.area : mRightItem.inLan.area;
-        intent.putExtra("area", selectedArea);
+        intent.putExtra(LanActivity.KEY_AREA, selectedArea);
         mIntentActivityResultLauncher.launch(intent);
     }
 

@@ -29,7 +29,7 @@ public class TranslateTest extends AppTest {
     private static void choose(MainActivity main, int side, String area) throws Exception {
         main.findViewById(side).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent(request.intent).putExtra("area", area));
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent(request.intent).putExtra(LanActivity.KEY_AREA, area));
         AppLauncher.settle();
     }
 
