@@ -123,10 +123,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        imgLanLeft = (ImageView) findViewById(R.id.img_lan_left);
-        tvLanLeft = (TextView) findViewById(R.id.tv_lan_left);
-        imgLanRight = (ImageView) findViewById(R.id.img_lan_right);
-        tvLanRight = (TextView) findViewById(R.id.tv_lan_right);
+        imgLanLeft = findViewById(R.id.img_lan_left);
+        tvLanLeft = findViewById(R.id.tv_lan_left);
+        imgLanRight = findViewById(R.id.img_lan_right);
+        tvLanRight = findViewById(R.id.tv_lan_right);
 
         View.OnClickListener leftLanClick = new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
         };
         findViewById(R.id.rl_lan_right).setOnClickListener(rightLanClick);
 
-        rvTrans = (RecyclerView) findViewById(R.id.rv_trans);
+        rvTrans = findViewById(R.id.rv_trans);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         rvTrans.setLayoutManager(layoutManager);
@@ -152,10 +152,10 @@ public class MainActivity extends AppCompatActivity {
         adapter = new TransAdapter();
         rvTrans.setAdapter(adapter);
 
-        spreadView = (SpreadView) findViewById(R.id.img_micro_bg);
+        spreadView = findViewById(R.id.img_micro_bg);
 
-        tvMicroLeft = (TextView) findViewById(R.id.tv_micro_left);
-        tvMicroRight = (TextView) findViewById(R.id.tv_micro_right);
+        tvMicroLeft = findViewById(R.id.tv_micro_left);
+        tvMicroRight = findViewById(R.id.tv_micro_right);
         tvMicroLeft.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -344,10 +344,10 @@ public class MainActivity extends AppCompatActivity {
         public RvViewHolder(@NonNull View itemView) {
             super(itemView);
             itemView.setClickable(true);
-            imgRowLan = (ImageView) itemView.findViewById(R.id.img_row_lan);
-            tvInput = (TextView) itemView.findViewById(R.id.tv_input);
-            tvOut = (TextView) itemView.findViewById(R.id.tv_out);
-            imgSound = (ImageView) itemView.findViewById(R.id.img_sound);
+            imgRowLan = itemView.findViewById(R.id.img_row_lan);
+            tvInput = itemView.findViewById(R.id.tv_input);
+            tvOut = itemView.findViewById(R.id.tv_out);
+            imgSound = itemView.findViewById(R.id.img_sound);
             imgSound.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
