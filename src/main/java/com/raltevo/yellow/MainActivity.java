@@ -128,21 +128,19 @@ public class MainActivity extends AppCompatActivity {
         imgLanRight = findViewById(R.id.img_lan_right);
         tvLanRight = findViewById(R.id.tv_lan_right);
 
-        View.OnClickListener leftLanClick = new View.OnClickListener() {
+        findViewById(R.id.rl_lan_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setLan(true);
             }
-        };
-        findViewById(R.id.rl_lan_left).setOnClickListener(leftLanClick);
+        });
 
-        View.OnClickListener rightLanClick = new View.OnClickListener() {
+        findViewById(R.id.rl_lan_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setLan(false);
             }
-        };
-        findViewById(R.id.rl_lan_right).setOnClickListener(rightLanClick);
+        });
 
         rvTrans = findViewById(R.id.rv_trans);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
