@@ -2,6 +2,7 @@ package com.raltevo.yellow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class LanActivity extends AppCompatActivity {
             if (position == mCurrentIdx) {
                 viewHolder.itemView.setBackgroundResource(R.drawable.lan_row_corner);
             } else {
-                viewHolder.itemView.setBackgroundColor(0xffffffff);
+                viewHolder.itemView.setBackgroundColor(Color.WHITE);
             }
         }
 
