@@ -29,7 +29,7 @@ public class BuyItem extends LinearLayout {
     public BuyItem(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        inflate(context, R.layout.buy_item, BuyItem.this);
+        inflate(context, R.layout.buy_item, this);
 
         mLLBgSelect = findViewById(R.id.ll_bg_select);
         mTVName = findViewById(R.id.tv_name);
